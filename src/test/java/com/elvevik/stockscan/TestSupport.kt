@@ -1,0 +1,39 @@
+package com.elvevik.stockscan
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Starts a screen as Home does, with the user's name and rights as extras. */
+fun <T : Activity> open(screen: Class<T>, rights: String = "E+P+R+O", username: String = "admin"): T =
+    Robolectric.buildActivity(screen, Intent(RuntimeEnvironment.getApplication(), screen)
+        .putExtra("username", username).putExtra("rights", rights)).setup().get()
+
+/** Runs the main looper until the server's answer has reached the screen. */
+fun waitFor(what: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (what()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** Calls the server stand-in directly, to set up stock the way another screen would. */
+fun server(page: String): String = OkHttpClient().newCall(
+    Request.Builder().url("https://dashboard.company.example/scan/$page").build()
+).execute().use { it.body!!.string() }
+
+fun stockIn(pallet: String) = check(
+    server("stock_in.php?pallet_no=$pallet&sku_code=MILK-1L&quantity=48&location=&batch_no=B2412A&remark=cold&username=admin")
+        .startsWith("Pallet $pallet loaded")
+)
