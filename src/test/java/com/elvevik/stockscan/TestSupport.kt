@@ -9,6 +9,7 @@ import okhttp3.Request
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 
 /** Starts a screen as Home does, with the user's name and rights as extras. */
 fun <T : Activity> open(screen: Class<T>, rights: String = "E+P+R+O", username: String = "admin"): T =
@@ -25,6 +26,9 @@ fun waitFor(what: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The options menu as the action bar would build it. */
+fun Activity.menu(): RoboMenu = RoboMenu(this).also { onCreateOptionsMenu(it) }
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
