@@ -2,7 +2,6 @@ package com.elvevik.stockscan
 
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,19 +11,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun MainActivity.field(id: Int) = findViewById<EditText>(id)
-
-    /** Types a pallet and leaves the field, as the user does, and waits for the check. */
-    private fun MainActivity.leavePallet(pallet: String) {
-        field(R.id.etPalletNo).apply { requestFocus(); setText(pallet) }
-        field(R.id.etRemark).requestFocus()
-        waitFor { findViewById<View>(R.id.skuLoadingOverlay).visibility == View.GONE }
-    }
-
     @Test
     fun wholeEntryIsCheckedLookedUpAndSaved() {
         val entry = open(MainActivity::class.java)
-        entry.leavePallet("PAL001")
+        entry.leavePallet("PAL001", R.id.etRemark)
         assertEquals("Pallet data loaded", entry.text(R.id.tvStatus))
         assertTrue(entry.field(R.id.etSkuCode).hasFocus())
 
@@ -36,9 +26,7 @@ class MainActivityTest {
         assertEquals("B2412A", entry.text(R.id.etBatchNo))
 
         entry.field(R.id.etRemark).setText("cold store")
-        entry.findViewById<View>(R.id.btnSubmit).performClick()
-        waitFor { entry.text(R.id.tvStatus).startsWith("✓") }
-        assertEquals("✓ Pallet PAL001 loaded with 48 CRATE of MILK-1L, batch B2412A.", entry.text(R.id.tvStatus))
+        assertEquals("✓ Pallet PAL001 loaded with 48 CRATE of MILK-1L, batch B2412A.", entry.submit())
         assertEquals("", entry.text(R.id.etPalletNo) + entry.text(R.id.etSkuCode) + entry.text(R.id.etQuantity))
         assertEquals("Pallet is already Loaded.", server("pallet_validate.php?pallet=PAL001&username=admin"))
     }
@@ -46,14 +34,14 @@ class MainActivityTest {
     @Test
     fun unknownOrLoadedPalletAndUnknownSkuAreMarked() {
         val entry = open(MainActivity::class.java)
-        entry.leavePallet("PAL999")
+        entry.leavePallet("PAL999", R.id.etRemark)
         assertEquals("Pallet not found", entry.text(R.id.tvStatus))
 
         stockIn("PAL002")
-        entry.leavePallet("PAL002")
+        entry.leavePallet("PAL002", R.id.etRemark)
         assertEquals("Pallet is already Loaded.", entry.text(R.id.tvStatus))
 
-        entry.leavePallet("PAL004")
+        entry.leavePallet("PAL004", R.id.etRemark)
         entry.field(R.id.etSkuCode).apply { setText("NOPE"); onEditorAction(EditorInfo.IME_ACTION_NEXT) }
         waitFor { entry.text(R.id.tvStatus) == "SKU not found" }
         assertEquals("", entry.text(R.id.etQuantity))
@@ -62,16 +50,14 @@ class MainActivityTest {
     @Test
     fun submitNeedsEveryRequiredFieldAndShowsServerErrors() {
         val entry = open(MainActivity::class.java)
-        entry.field(R.id.etPalletNo).setText("PAL003")
-        entry.findViewById<View>(R.id.btnSubmit).performClick()
+        entry.leavePallet("PAL003", R.id.etRemark)
+        entry.submit()
         assertEquals("SKU Code is required", entry.field(R.id.etSkuCode).error)
 
         entry.field(R.id.etSkuCode).setText("MILK-1L")
         entry.field(R.id.etQuantity).setText("0")
         entry.field(R.id.etBatchNo).setText("B1")
-        entry.findViewById<View>(R.id.btnSubmit).performClick()
-        waitFor { entry.text(R.id.tvStatus).startsWith("❌") }
-        assertEquals("❌ Error-Quantity must be a whole number above 0", entry.text(R.id.tvStatus))
+        assertEquals("❌ Error-Quantity must be a whole number above 0", entry.submit())
         assertEquals("PAL003", entry.text(R.id.etPalletNo))
     }
 

@@ -1,7 +1,6 @@
 package com.elvevik.stockscan
 
 import android.view.View
-import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,10 +10,8 @@ import org.robolectric.RobolectricTestRunner
 class StockOutActivityTest {
 
     private fun StockOutActivity.takeOut(pallet: String): String {
-        findViewById<EditText>(R.id.etPalletNo).setText(pallet)
-        findViewById<View>(R.id.btnSubmit).performClick()
-        waitFor { findViewById<View>(R.id.progressBar).visibility == View.GONE }
-        return text(R.id.tvStatus)
+        field(R.id.etPalletNo).setText(pallet)
+        return submit()
     }
 
     @Test
@@ -30,7 +27,7 @@ class StockOutActivityTest {
     fun emptyFieldOrEmptyPalletIsRefused() {
         val screen = open(StockOutActivity::class.java, rights = "O")
         screen.findViewById<View>(R.id.btnSubmit).performClick()
-        assertEquals("Pallet No is required", screen.findViewById<EditText>(R.id.etPalletNo).error)
+        assertEquals("Pallet No is required", screen.field(R.id.etPalletNo).error)
 
         assertEquals("❌ Error: Pallet PAL020 is empty", screen.takeOut("PAL020"))
         assertEquals(screen.getColor(R.color.error_red), screen.findViewById<android.widget.TextView>(R.id.tvStatus).currentTextColor)

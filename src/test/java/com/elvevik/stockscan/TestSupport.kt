@@ -3,6 +3,8 @@ package com.elvevik.stockscan
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,6 +33,22 @@ fun waitFor(what: () -> Boolean) {
 fun Activity.menu(): RoboMenu = RoboMenu(this).also { onCreateOptionsMenu(it) }
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun Activity.field(id: Int): EditText = findViewById(id)
+
+/** Types a pallet and leaves the field for [next], as the user does, and waits for the lookup. */
+fun Activity.leavePallet(pallet: String, next: Int) {
+    field(R.id.etPalletNo).apply { requestFocus(); setText(pallet) }
+    findViewById<View>(next).requestFocus()
+    waitFor { findViewById<View>(R.id.skuLoadingOverlay).visibility == View.GONE }
+}
+
+/** Taps Submit and waits for the server's answer; returns the status line. */
+fun Activity.submit(): String {
+    findViewById<View>(R.id.btnSubmit).performClick()
+    waitFor { findViewById<View>(R.id.progressBar).visibility == View.GONE }
+    return text(R.id.tvStatus)
+}
 
 /** Calls the server stand-in directly, to set up stock the way another screen would. */
 fun server(page: String): String = OkHttpClient().newCall(
