@@ -479,7 +479,7 @@ class ReportActivity : AppCompatActivity() {
     }
 
     private fun filenameFromUrl(url: String): String {
-        val seg = android.net.Uri.parse(url).lastPathSegment ?: "report"
+        val seg = sanitize(android.net.Uri.parse(url).lastPathSegment ?: "report")
         return if (seg.contains(".")) seg else "$seg.xlsx"
     }
 
@@ -489,7 +489,7 @@ class ReportActivity : AppCompatActivity() {
                 """filename[^;=\n]*=[\"']?([^\"';\n]+)""",
                 RegexOption.IGNORE_CASE
             ).find(disposition)
-            if (m != null) return m.groupValues[1].trim()
+            if (m != null) return sanitize(m.groupValues[1])
         }
         return filenameFromUrl(url)
     }

@@ -2,8 +2,10 @@ package com.elvevik.stockscan
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Environment
 import android.util.Base64
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class ReportActivityTest {
@@ -52,6 +55,22 @@ class ReportActivityTest {
 
         bridgeOn("https://elsewhere.example/page").receiveBase64(data, "other.csv")
         assertFalse(File(downloads, "other.csv").exists())
+    }
+
+    @Test
+    fun namesFromTheServerStayInDownloads() {
+        val view = open(ReportActivity::class.java).findViewById<WebView>(R.id.webView)
+        val webView = shadowOf(view)
+        val saved = { waitFor { ShadowToast.getTextOfLatestToast().startsWith("✓") }; ShadowToast.getTextOfLatestToast() }
+        webView.downloadListener.onDownloadStart("https://reports.example/scan/rtp_export.php?username=admin",
+            "", "attachment; filename=\"../../evil.csv\"", "text/csv", 0)
+        assertEquals("✓ Saved: Downloads/.._.._evil.csv", saved())
+
+        val link = Uri.parse("https://reports.example/scan/..%2F..%2Fexport.csv")
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> link }
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(view, request as WebResourceRequest))
+        assertEquals("✓ Saved: Downloads/.._.._export.csv", saved())
+        assertTrue(File(downloads, ".._.._export.csv").readText().contains("Pallet"))
     }
 
     @Test
