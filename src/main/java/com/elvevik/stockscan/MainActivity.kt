@@ -54,6 +54,7 @@ class MainActivity : AppCompatActivity() {
     private var canStockOut = false
 
     private var currentScanTarget = 0
+    private var loadedSku = ""
     private lateinit var prefs: SharedPreferences
 
     companion object {
@@ -201,6 +202,7 @@ class MainActivity : AppCompatActivity() {
                 etSkuCode.setBackgroundResource(R.drawable.bg_input_field)
                 etSkuCode.setTextColor(getColor(R.color.text_primary))
                 etSkuCode.setTypeface(null, Typeface.NORMAL)
+                loadedSku = ""
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -208,7 +210,7 @@ class MainActivity : AppCompatActivity() {
         etSkuCode.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 val skuVal = etSkuCode.text.toString().trim()
-                if (skuVal.isNotEmpty()) fetchSkuData(skuVal)
+                if (skuVal.isNotEmpty() && skuVal != loadedSku) fetchSkuData(skuVal)
             }
         }
     }
@@ -371,6 +373,7 @@ class MainActivity : AppCompatActivity() {
                         etQuantity.setText(quantity)
                         etBatchNo.setText(batchNo.uppercase())
                         etSkuCode.setText(skuName.uppercase())
+                        loadedSku = skuName.uppercase()
                         showStatus("SKU data loaded", false)
                         focusQuantitySelectAll()
                     }

@@ -178,11 +178,11 @@ class PalletPositionActivity : AppCompatActivity() {
 
         btnSubmit.setOnClickListener { validateAndSubmit() }
 
-        // Pallet No loses focus → auto-lookup
+        // Pallet No loses focus → auto-lookup, unless that pallet is already loaded
         etPalletNo.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 val pallet = etPalletNo.text.toString().trim()
-                if (pallet.isNotEmpty()) fetchPalletSearch(pallet)
+                if (pallet.isNotEmpty() && !palletLoaded) fetchPalletSearch(pallet)
             }
         }
 
@@ -198,9 +198,9 @@ class PalletPositionActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        // IME submit on location field
+        // IME submit on location field, unless a save is still running
         etLocation.setOnEditorActionListener { _, _, _ ->
-            validateAndSubmit()
+            if (btnSubmit.isEnabled) validateAndSubmit()
             true
         }
     }

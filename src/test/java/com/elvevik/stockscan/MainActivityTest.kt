@@ -18,12 +18,14 @@ class MainActivityTest {
         assertEquals("Pallet data loaded", entry.text(R.id.tvStatus))
         assertTrue(entry.field(R.id.etSkuCode).hasFocus())
 
-        // The SKU by its barcode: quantity and batch are filled, the field gets the SKU code
+        // The SKU by its barcode: quantity and batch are filled, the field gets the SKU code, in one lookup
+        val lookups = entry.countStatus("Looking up SKU…")
         entry.field(R.id.etSkuCode).apply { setText("8901262010016"); onEditorAction(EditorInfo.IME_ACTION_NEXT) }
         waitFor { entry.text(R.id.tvStatus) == "SKU data loaded" && entry.findViewById<View>(R.id.skuLoadingOverlay).visibility == View.GONE }
         assertEquals("MILK-1L", entry.text(R.id.etSkuCode))
         assertEquals("48", entry.text(R.id.etQuantity))
         assertEquals("B2412A", entry.text(R.id.etBatchNo))
+        assertEquals(1, lookups())
 
         entry.field(R.id.etRemark).setText("cold store")
         assertEquals("✓ Pallet PAL001 loaded with 48 CRATE of MILK-1L, batch B2412A.", entry.submit())

@@ -3,6 +3,8 @@ package com.elvevik.stockscan
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -48,6 +50,17 @@ fun Activity.submit(): String {
     findViewById<View>(R.id.btnSubmit).performClick()
     waitFor { findViewById<View>(R.id.progressBar).visibility == View.GONE }
     return text(R.id.tvStatus)
+}
+
+/** Counts from now on how often the status line is set to [status]. */
+fun Activity.countStatus(status: String): () -> Int {
+    var times = 0
+    findViewById<TextView>(R.id.tvStatus).addTextChangedListener(object : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { if (s.toString() == status) times++ }
+        override fun afterTextChanged(s: Editable?) {}
+    })
+    return { times }
 }
 
 /** Calls the server stand-in directly, to set up stock the way another screen would. */
