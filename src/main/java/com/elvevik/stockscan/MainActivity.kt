@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
         etPalletNo.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 val palletVal = etPalletNo.text.toString().trim()
-                if (palletVal.isNotEmpty()) fetchPalletata(palletVal) else etPalletNo.requestFocus()
+                if (palletVal.isNotEmpty()) fetchPalletData(palletVal) else etPalletNo.requestFocus()
             }
         }
 
@@ -289,7 +289,6 @@ class MainActivity : AppCompatActivity() {
     private fun submitData(palletNo: String, skuCode: String, quantity: String, batchNo: String, remark: String) {
         setLoading(true)
         showStatus("Submitting…", false)
-        val username = loggedInUsername
         val deviceId = fetchDeviceId()
         val versionCode = try { packageManager.getPackageInfo(packageName, 0).versionName } catch (e: PackageManager.NameNotFoundException) { null }
 
@@ -301,7 +300,7 @@ class MainActivity : AppCompatActivity() {
             append("&location=")
             append("&batch_no=" + enc(batchNo))
             append("&remark=" + enc(remark))
-            append("&username=" + enc(username))
+            append("&username=" + enc(loggedInUsername))
             append("&deviceid=" + enc(deviceId))
             append("&versionCode=" + versionCode)
         }
@@ -382,7 +381,7 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    private fun fetchPalletata(palletCode: String) {
+    private fun fetchPalletData(palletCode: String) {
         val url = "https://dashboard.company.example/scan/pallet_validate.php?pallet=" + enc(palletCode) + "&username=" + enc(loggedInUsername)
 
         showStatus("Looking up Pallet…", false)
