@@ -81,7 +81,7 @@ class ReportActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun log(msg: String) {
-            android.util.Log.d("ReportJS", msg)
+            Log.d("ReportJS", msg)
         }
     }
 
@@ -114,7 +114,7 @@ class ReportActivity : AppCompatActivity() {
             setDisplayHomeAsUpEnabled(true)
         }
 
-        if (!this.isOnline(this)) {
+        if (!isOnline(this)) {
             Toast.makeText(this, "Network Error : Internet is not available.", Toast.LENGTH_SHORT).show()
         } else {
             setupWebView()
@@ -446,7 +446,7 @@ class ReportActivity : AppCompatActivity() {
             file.writeBytes(bytes)
 
             // Tell Android Files app & gallery about the new file
-            val uri = android.net.Uri.fromFile(file)
+            val uri = Uri.fromFile(file)
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))
 
             runOnUiThread {
@@ -479,7 +479,7 @@ class ReportActivity : AppCompatActivity() {
     }
 
     private fun filenameFromUrl(url: String): String {
-        val seg = sanitize(android.net.Uri.parse(url).lastPathSegment ?: "report")
+        val seg = sanitize(Uri.parse(url).lastPathSegment ?: "report")
         return if (seg.contains(".")) seg else "$seg.xlsx"
     }
 
